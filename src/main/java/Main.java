@@ -25,8 +25,8 @@ public class Main {
 		try {
 			int numPatchSuccess = 0;
 
-			List<String> patchLines = new ArrayList<String>(Files.readAllLines(Paths.get("hudframework\\HUDMenu-0\\HUDMenu.class.asasm"), StandardCharsets.UTF_8));
-			List<String> targetLines = new ArrayList<String>(Files.readAllLines(Paths.get("HUDMenu_patched-0\\HUDMenu.class.asasm"), StandardCharsets.UTF_8));
+			List<String> patchLines = new ArrayList<String>(Files.readAllLines(Paths.get("hudframework/HUDMenu-0/HUDMenu.class.asasm"), StandardCharsets.UTF_8));
+			List<String> targetLines = new ArrayList<String>(Files.readAllLines(Paths.get("HUDMenu_patched-0/HUDMenu.class.asasm"), StandardCharsets.UTF_8));
 
 			int targetRefIdx = targetLines.indexOf(ANCHORS[0]);
 			int patchRefIdx  = patchLines.indexOf(ANCHORS[0]);
@@ -63,21 +63,21 @@ public class Main {
 				String line     = patchIter.next();
 
 				// The four limit lines must follow in this order: maxstack, localcount,
-				// initscopedepth, maxscopedepth. Each value is read from the line's last
+				// initscopedepth, maxscopedepth. Each value is read from after the line's last space
 				// character.
 				if(line.contains(ANCHORS[2])) {
 					patchLineIndex  = lineIndex;
 
-					maxstack        = Character.getNumericValue(line.charAt(line.length() - 1));
+					maxstack        = Integer.parseInt(line.substring(line.lastIndexOf(' ') + 1));
 
 					line            = patchIter.next();
-					localcount      = Character.getNumericValue(line.charAt(line.length() - 1));
+					localcount      = Integer.parseInt(line.substring(line.lastIndexOf(' ') + 1));
 
 					line            = patchIter.next();
-					initscopedepth  = Character.getNumericValue(line.charAt(line.length() - 1));
+					initscopedepth  = Integer.parseInt(line.substring(line.lastIndexOf(' ') + 1));
 
 					line            = patchIter.next();
-					maxscopedepth   = Character.getNumericValue(line.charAt(line.length() - 1));
+					maxscopedepth   = Integer.parseInt(line.substring(line.lastIndexOf(' ') + 1));
 
 					break;
 				}
@@ -91,13 +91,13 @@ public class Main {
 				if(line.contains(ANCHORS[2])) {
 					// Replaces the whole line with the patch line at the same offset from the
 					// block start.
-					if(maxstack     > Character.getNumericValue(line.charAt(line.length() - 1)))  targetIter.set(patchLines.get(patchLineIndex + 0));
+					if(maxstack     > Integer.parseInt(line.substring(line.lastIndexOf(' ') + 1)))  targetIter.set(patchLines.get(patchLineIndex + 0));
 					line = targetIter.next();
-					if(localcount   > Character.getNumericValue(line.charAt(line.length() - 1)))  targetIter.set(patchLines.get(patchLineIndex + 1));
+					if(localcount   > Integer.parseInt(line.substring(line.lastIndexOf(' ') + 1)))  targetIter.set(patchLines.get(patchLineIndex + 1));
 					line = targetIter.next();
-					if(initscopedepth > Character.getNumericValue(line.charAt(line.length() - 1))) targetIter.set(patchLines.get(patchLineIndex + 2));
+					if(initscopedepth > Integer.parseInt(line.substring(line.lastIndexOf(' ') + 1))) targetIter.set(patchLines.get(patchLineIndex + 2));
 					line = targetIter.next();
-					if(maxscopedepth > Character.getNumericValue(line.charAt(line.length() - 1)))  targetIter.set(patchLines.get(patchLineIndex + 3));
+					if(maxscopedepth > Integer.parseInt(line.substring(line.lastIndexOf(' ') + 1)))  targetIter.set(patchLines.get(patchLineIndex + 3));
 
 					numPatchSuccess++;
 					break;
@@ -129,10 +129,10 @@ public class Main {
 				numPatchSuccess++;
 			}
 
-			Files.write(Paths.get("HUDMenu_patched-0\\HUDMenu.class.asasm"), targetLines, StandardCharsets.UTF_8);
+			Files.write(Paths.get("HUDMenu_patched-0/HUDMenu.class.asasm"), targetLines, StandardCharsets.UTF_8);
 
-			patchLines  = new ArrayList<String>(Files.readAllLines(Paths.get("hudframework\\HUDMenu-0\\HUDMenu-0.main.asasm"), StandardCharsets.UTF_8));
-			targetLines = new ArrayList<String>(Files.readAllLines(Paths.get("HUDMenu_patched-0\\HUDMenu_patched-0.main.asasm"), StandardCharsets.UTF_8));
+			patchLines  = new ArrayList<String>(Files.readAllLines(Paths.get("hudframework/HUDMenu-0/HUDMenu-0.main.asasm"), StandardCharsets.UTF_8));
+			targetLines = new ArrayList<String>(Files.readAllLines(Paths.get("HUDMenu_patched-0/HUDMenu_patched-0.main.asasm"), StandardCharsets.UTF_8));
 
 			// The patch file must contain this anchor and an empty line after it, because the loop
 			// below runs before the target is checked.
@@ -150,7 +150,7 @@ public class Main {
 				numPatchSuccess++;
 			}
 
-			Files.write(Paths.get("HUDMenu_patched-0\\HUDMenu_patched-0.main.asasm"), targetLines, StandardCharsets.UTF_8);
+			Files.write(Paths.get("HUDMenu_patched-0/HUDMenu_patched-0.main.asasm"), targetLines, StandardCharsets.UTF_8);
 
 			// Six blocks in all: refid, trait, limits, pushscope body, code end and the main
 			// include.
